@@ -16,6 +16,9 @@ const val SETTING_EMAIL = "email"
 const val SETTING_PASSWORD = "password"
 const val DEFAULT_API_URL = "https://voip.ms/api/v1/rest.php"
 
+/** Output key of a work that failed: the status that the API answered. */
+const val KEY_ERROR = "error"
+
 /**
  * Calls a method of the provider's REST API with the account's credentials and the given
  * parameters, and parses its JSON answer into the given class.

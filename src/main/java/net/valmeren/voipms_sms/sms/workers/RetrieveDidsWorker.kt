@@ -36,6 +36,5 @@ class RetrieveDidsWorker(context: Context, params: WorkerParameters) :
 
     companion object {
         const val KEY_DIDS = "dids"
-        const val KEY_ERROR = "error"
     }
 }

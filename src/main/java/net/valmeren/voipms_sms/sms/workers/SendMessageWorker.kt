@@ -32,7 +32,7 @@ class SendMessageWorker(context: Context, params: WorkerParameters) :
             return Result.retry()
         }
         if (response.status != "success" || response.sms == null) {
-            return Result.failure(workDataOf(RetrieveDidsWorker.KEY_ERROR to response.status))
+            return Result.failure(workDataOf(KEY_ERROR to response.status))
         }
         val sent = message.copy(
             voipId = response.sms, isDelivered = true, isDeliveryInProgress = false

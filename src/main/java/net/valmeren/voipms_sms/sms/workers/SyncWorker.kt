@@ -52,7 +52,7 @@ class SyncWorker(context: Context, params: WorkerParameters) :
                 return Result.retry()
             }
             if (response.status != "success" && response.status != "no_sms") {
-                return Result.failure(workDataOf(RetrieveDidsWorker.KEY_ERROR to response.status))
+                return Result.failure(workDataOf(KEY_ERROR to response.status))
             }
             for (sms in response.sms.orEmpty()) {
                 val voipId = sms.id.toLong()

@@ -77,7 +77,7 @@ class WorkersTest {
     )!!
 
     private fun failure(error: String) =
-        ListenableWorker.Result.failure(workDataOf(RetrieveDidsWorker.KEY_ERROR to error))
+        ListenableWorker.Result.failure(workDataOf(KEY_ERROR to error))
 
     private fun syncResult(vararg dids: String) =
         run<SyncWorker>(workDataOf(RetrieveDidsWorker.KEY_DIDS to dids))
