@@ -58,15 +58,13 @@ public final class ArchivedDao_Impl implements ArchivedDao {
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM archived";
-        return _query;
+        return "DELETE FROM archived";
       }
     };
     this.__preparedStmtOfDeleteConversation = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM archived WHERE Did = ? AND Contact = ?";
-        return _query;
+        return "DELETE FROM archived WHERE Did = ? AND Contact = ?";
       }
     };
   }

@@ -55,8 +55,7 @@ public final class DeletedDao_Impl implements DeletedDao {
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM deleted";
-        return _query;
+        return "DELETE FROM deleted";
       }
     };
   }

@@ -58,15 +58,13 @@ public final class DraftDao_Impl implements DraftDao {
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM draft";
-        return _query;
+        return "DELETE FROM draft";
       }
     };
     this.__preparedStmtOfDeleteConversation = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM draft WHERE Did = ? AND Contact = ?";
-        return _query;
+        return "DELETE FROM draft WHERE Did = ? AND Contact = ?";
       }
     };
   }
@@ -210,7 +208,7 @@ public final class DraftDao_Impl implements DraftDao {
     // Sorted by Did, then Contact, both descending, so drafts for one Did come out together.
     _stringBuilder.append(") ORDER BY Did DESC, Contact DESC");
     final String _sql = _stringBuilder.toString();
-    final int _argCount = 0 + _inputSize;
+    final int _argCount = _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     // Dids are bound here, before the coroutine runs, so the query uses the set's contents as they
     // are at this call.
